@@ -1,0 +1,5 @@
+package com.ixtavan.tianxiao.enums;
+
+public enum CrmErrorCode implements ErrorCode {
+	EXCEL_TEMPLATE_VALIDATE_FAIL
+}

@@ -1,0 +1,7 @@
+package com.ixtavan.tianxiao.enums;
+
+/**
+ * The type of the code a BussinessException carries.
+ */
+public interface ErrorCode {
+}
