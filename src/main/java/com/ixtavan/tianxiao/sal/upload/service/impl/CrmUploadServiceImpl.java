@@ -36,6 +36,7 @@ import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
@@ -51,7 +52,7 @@ import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.multipart.MultipartFile;
 
 @Service
-public class CrmUploadServiceImpl implements CrmUploadService, InitializingBean, ApplicationContextAware{
+public class CrmUploadServiceImpl implements CrmUploadService, InitializingBean, DisposableBean, ApplicationContextAware{
 	private static final Logger log = LoggerFactory.getLogger(CrmUploadServiceImpl.class);
 	private Map<Integer, ImportDataProcessService> dataProcessServiceMap;
 	
@@ -80,6 +81,11 @@ public class CrmUploadServiceImpl implements CrmUploadService, InitializingBean,
 			// wins.
 			dataProcessServiceMap.put(service.getProcessType().getType(), service);
 		}
+	}
+	
+	@Override
+	public void destroy() {
+		uploadTaskExecutor.shutdown();
 	}
 	
 	/**
@@ -293,7 +299,7 @@ public class CrmUploadServiceImpl implements CrmUploadService, InitializingBean,
 								taskStatus.increaseFailCount();
 							}
 						}catch (Exception e){
-							log.warn("vaildate data:{} ,catch error:{}",ToStringBuilder.reflectionToString(lineData),e.getMessage());
+							log.warn("vaildate data:{} ,catch error:{}",ToStringBuilder.reflectionToString(result.getLineData()),e.getMessage());
 							log.error("vaildate data catch error:",e);
 							taskStatus.increaseFailCount();
 						}
@@ -355,6 +361,7 @@ public class CrmUploadServiceImpl implements CrmUploadService, InitializingBean,
 	@Override
 	public void downloadVaildateResult(OutputStream os, final Long orgId, final String taskId) {
 		TaskStatus taskStatus = getTaskStatus(taskId);
+		Preconditions.checkArgument(taskStatus != null, "taskId is illegal");
 		Collection<ImportDataProcessService.SingleSaveErrorResult> data = getData(taskId);
 		
 		ImportDataProcessService processService = dataProcessServiceMap.get(taskStatus.getUploadType());
@@ -372,6 +379,7 @@ public class CrmUploadServiceImpl implements CrmUploadService, InitializingBean,
 	@Override
 	public void doImport(final Long orgId, final String taskId) {
 		final TaskStatus taskStatus = getTaskStatus(taskId);
+		Preconditions.checkArgument(taskStatus != null, "taskId is illegal");
 		final Collection<ImportDataProcessService.SingleSaveErrorResult> validateData = getData(taskId);
 		
 		final Integer cascadeId = TianxiaoPCContext.getTXCascadeId();
@@ -469,6 +477,7 @@ public class CrmUploadServiceImpl implements CrmUploadService, InitializingBean,
 	@Override
 	public void downloadImportResult(OutputStream os, Long orgId, String taskId){
 		final TaskStatus taskStatus = getTaskStatus(taskId);
+		Preconditions.checkArgument(taskStatus != null, "taskId is illegal");
 		final Collection<ImportDataProcessService.SingleSaveErrorResult> data = getData(taskId);
 		
 		ImportDataProcessService processService = dataProcessServiceMap.get(taskStatus.getUploadType());
