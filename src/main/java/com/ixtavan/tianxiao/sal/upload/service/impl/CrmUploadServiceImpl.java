@@ -96,9 +96,7 @@ public class CrmUploadServiceImpl implements CrmUploadService, InitializingBean,
 
 		@Override
 		public Thread newThread(Runnable r) {
-			Thread t = new Thread(r, new StringBuilder("UPLOAD_TASK_").append(threadNumber.getAndIncrement())
-					.toString());
-			return t;
+			return new Thread(r, "UPLOAD_TASK_" + threadNumber.getAndIncrement());
 		}
 	});
 	
