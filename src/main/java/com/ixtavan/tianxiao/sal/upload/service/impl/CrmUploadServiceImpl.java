@@ -135,7 +135,7 @@ public class CrmUploadServiceImpl implements CrmUploadService, InitializingBean,
 	
 	private Collection<ImportDataProcessService.SingleSaveErrorResult> getData(final String taskId){
 		try {
-			return redisTemplate.<Collection<ImportDataProcessService.SingleSaveErrorResult>> execute(new RedisCallback<Collection<ImportDataProcessService.SingleSaveErrorResult>>() {
+			return redisTemplate.execute(new RedisCallback<Collection<ImportDataProcessService.SingleSaveErrorResult>>() {
 				public Collection<ImportDataProcessService.SingleSaveErrorResult> doInRedis(RedisConnection connection) throws DataAccessException {
 					String key = getCacheDataKey(taskId);
 					// Returns null when the key is missing or expired, or when the JSON cannot be
