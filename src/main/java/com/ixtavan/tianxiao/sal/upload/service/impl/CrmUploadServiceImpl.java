@@ -490,8 +490,7 @@ public class CrmUploadServiceImpl implements CrmUploadService, InitializingBean,
 		TaskStatus taskStatus = getTaskStatus(taskId);
 		// An expired or unknown task yields an empty status instead of null.
 		if(taskStatus == null){
-			TaskStatus status = new TaskStatus(null, 0);
-			return status;
+			return new TaskStatus(null, 0);
 		}
 		taskStatus.getCompleteRate();
 		return taskStatus;
